@@ -8,6 +8,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -123,7 +124,24 @@ public final class TestGame {
             }
         }
         Files.deleteIfExists(configFile());
+        CLIENT.method_1520().method_14447(List.of("vanilla"));
+        CLIENT.field_1690.field_1887.clear();
         CLIENT.method_1521();
+    }
+
+    /**
+     * What the action prints on System.out.
+     */
+    public static String captureOut(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return captured.toString();
     }
 
     public static void deleteTree(Path root) throws IOException {
