@@ -22,10 +22,6 @@ public class class_1060 {
         textures.put(id, texture);
     }
 
-    public class_1043 getTexture(class_2960 id) {
-        return textures.get(id);
-    }
-
     /**
      * The image the host draws for an id, or null when there is none.
      */

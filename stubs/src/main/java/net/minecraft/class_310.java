@@ -94,10 +94,6 @@ public class class_310 implements Executor {
         this.overlay = overlay;
     }
 
-    public class_4071 getOverlay() {
-        return overlay;
-    }
-
     /**
      * Enables "vanilla" and the packs that options.txt lists and that exist.
      */

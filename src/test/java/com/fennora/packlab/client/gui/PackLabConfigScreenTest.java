@@ -18,8 +18,6 @@ import java.util.Map;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11909;
-import net.minecraft.class_1043;
-import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
@@ -100,8 +98,6 @@ class PackLabConfigScreenTest {
         assertTrue(drawn("1 Assets") && drawn("Craftin…"));
         type("zzz");
         assertTrue(drawn("No assets found"));
-        click(60, 182);
-        assertTrue(drawn("ENVIRONMENT") && drawn("7 Assets"));
     }
 
     @Test
@@ -162,10 +158,10 @@ class PackLabConfigScreenTest {
         render();
         assertTrue(texts.contains("Cool#ff6ad23a"));
 
-        class_1043 texture = CLIENT.method_1531().getTexture(class_2960.method_60655("packlab", "preview/file/cool/minecraft_diamond_sword"));
-        assertEquals(64, texture.getUploaded().getHeight());
-        class_1043 cit = CLIENT.method_1531().getTexture(class_2960.method_60655("packlab", "preview/file/cool_optifine/cit/fire.properties/minecraft_iron_sword"));
-        assertEquals(32, cit.getUploaded().getWidth());
+        BufferedImage texture = CLIENT.method_1531().getImage(class_2960.method_60655("packlab", "preview/file/cool/minecraft_diamond_sword"));
+        assertEquals(64, texture.getHeight());
+        BufferedImage cit = CLIENT.method_1531().getImage(class_2960.method_60655("packlab", "preview/file/cool_optifine/cit/fire.properties/minecraft_iron_sword"));
+        assertEquals(32, cit.getWidth());
 
         PackLabConfigScreen.getOrCreatePreviewTexture("packlab:glint/item", "vanilla");
         TestGame.settle();

@@ -74,7 +74,7 @@ public final class Main {
         public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
             method_25420(context, mouseX, mouseY, delta);
             context.method_25300(field_22793, "Mods", field_22789 / 2, 20, 0xFFFFFFFF);
-            context.method_25300(field_22793, "PackLab (Esc closes)", field_22789 / 2, 50, 0xFFA0A0A0);
+            context.method_25300(field_22793, "PackLab", field_22789 / 2, 50, 0xFFA0A0A0);
             super.method_25394(context, mouseX, mouseY, delta);
         }
     }
