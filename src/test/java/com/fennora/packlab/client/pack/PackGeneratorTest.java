@@ -63,6 +63,7 @@ class PackGeneratorTest {
         assertTrue(Files.exists(ASSETS.resolve("optifine/cit/fire.properties")));
         assertEquals(List.of("vanilla", "file/Other.zip", "file/packlab_generated"), List.copyOf(TestGame.CLIENT.method_1520().method_29210()));
         assertEquals(List.of("vanilla", "file/Other.zip", "file/packlab_generated"), TestGame.CLIENT.field_1690.field_1887);
+        assertTrue(Files.readString(TestGame.GAME_DIR.resolve("options.txt")).contains("[\"vanilla\",\"file/Other.zip\",\"file/packlab_generated\"]"));
         assertFalse(PackGenerator.isSilentReload);
     }
 
