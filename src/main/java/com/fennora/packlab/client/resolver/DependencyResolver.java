@@ -667,10 +667,7 @@ public class DependencyResolver {
                 try {
                     pr.method_14408(class_3264.field_14188, namespace, folder, (id, streamSupplier) -> {
                         if (id.method_12832().endsWith(".ogg")) {
-                            // Unlike sprites, a sound is resolved only in the pack that listed it.
-                            // A record present in both the selected pack and vanilla is added once
-                            // per pack, each tagged with its own pack id.
-                            resolveTexture(id, List.of(packId), openedResources, dependencies);
+                            resolveTexture(id, searchOrder, openedResources, dependencies);
                         }
                     });
                 } catch (Exception ignored) {}
