@@ -2192,7 +2192,7 @@ public class PackLabConfigScreen extends class_437 {
 
                                 return true;
                             }
-                        } else {
+                        } else if (selectedItemId != null) {
                             List<AssetVariant> variants = getFilteredVariants(selectedItemId);
 
                             List<AssetVariant> allVariants = new ArrayList<>();
@@ -2218,7 +2218,11 @@ public class PackLabConfigScreen extends class_437 {
                                     // The snapshot is taken before the selection changes, so undo
                                     // returns to the prior state.
                                     saveToUndoStack();
-                                    config.selections.put(selectedItemId, selectedVariantId);
+                                    if (!"vanilla".equals(selectedVariantId)) {
+                                        config.selections.put(selectedItemId, selectedVariantId);
+                                    } else {
+                                        config.selections.remove(selectedItemId);
+                                    }
                                     config.save();
                                     calculateCategoryCounts();
                                     updateSidebarItems();

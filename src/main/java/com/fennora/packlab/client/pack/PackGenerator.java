@@ -286,8 +286,8 @@ public class PackGenerator {
      * without a log line.
      */
     private static void cleanDirectory(Path path) {
-        try {
-            Files.walk(path)
+        try (java.util.stream.Stream<Path> walk = Files.walk(path)) {
+            walk
                     .sorted(Comparator.reverseOrder())
                     .forEach(p -> {
                         try {
@@ -574,11 +574,15 @@ public class PackGenerator {
                                 if (!texVal.startsWith("#")) {
                                     // Copy the texture and point the reference at the copied file
                                     class_2960 sourceTexId = resolveTexturePath(texVal, parentDir, namespace);
-                                    copyTextureIfFound(resources, sourceTexId, generatedPackDir);
-                                    String rewrittenRef = convertToModelTextureRef(sourceTexId);
+                                    // The game reads model textures under textures/, so a texture
+                                    // outside it, such as one next to the properties, is copied there.
+                                    class_2960 targetTexId = sourceTexId.method_12832().startsWith("textures/") ? sourceTexId
+                                            : class_2960.method_60655(sourceTexId.method_12836(), "textures/" + sourceTexId.method_12832());
+                                    copyTextureIfFound(resources, sourceTexId, targetTexId, generatedPackDir);
+                                    String rewrittenRef = convertToModelTextureRef(targetTexId);
                                     // Replacing the value of an existing key points the model at
                                     // the copy written by copyTextureIfFound, whose path matches
-                                    // the source ID.
+                                    // the target ID.
                                     texturesObj.addProperty(texEntry.getKey(), rewrittenRef);
                                 }
                             }
@@ -762,15 +766,15 @@ public class PackGenerator {
     }
 
     /**
-     * Writes to the same namespace and path as the source ID, which is what
-     * convertToModelTextureRef relies on. The .mcmeta is copied only after the texture copy
-     * succeeds, and any failure is silently skipped.
+     * Writes to the namespace and path of the target ID, which is what convertToModelTextureRef
+     * relies on. The .mcmeta is copied only after the texture copy succeeds, and any failure is
+     * silently skipped.
      */
-    private static void copyTextureIfFound(class_3262 resources, class_2960 id, Path generatedPackDir) {
+    private static void copyTextureIfFound(class_3262 resources, class_2960 id, class_2960 target, Path generatedPackDir) {
         try {
             class_7367<InputStream> supplier = resources.method_14405(class_3264.field_14188, id);
             if (supplier != null) {
-                Path targetFile = generatedPackDir.resolve("assets").resolve(id.method_12836()).resolve(id.method_12832());
+                Path targetFile = generatedPackDir.resolve("assets").resolve(target.method_12836()).resolve(target.method_12832());
                 Files.createDirectories(targetFile.getParent());
                 try (InputStream is = supplier.get();
                      OutputStream os = Files.newOutputStream(targetFile)) {
@@ -781,7 +785,7 @@ public class PackGenerator {
                 class_2960 mcmetaId = class_2960.method_60655(id.method_12836(), id.method_12832() + ".mcmeta");
                 class_7367<InputStream> mcmetaSupplier = resources.method_14405(class_3264.field_14188, mcmetaId);
                 if (mcmetaSupplier != null) {
-                    Path targetMcmetaFile = generatedPackDir.resolve("assets").resolve(id.method_12836()).resolve(id.method_12832() + ".mcmeta");
+                    Path targetMcmetaFile = generatedPackDir.resolve("assets").resolve(target.method_12836()).resolve(target.method_12832() + ".mcmeta");
                     try (InputStream is = mcmetaSupplier.get();
                          OutputStream os = Files.newOutputStream(targetMcmetaFile)) {
                         is.transferTo(os);
@@ -936,7 +940,7 @@ public class PackGenerator {
                                             String texVal = texEntry.getValue().getAsString();
                                             if (!texVal.startsWith("#")) {
                                                 class_2960 sourceTexId = resolveTexturePath(texVal, parentDir, namespace);
-                                                copyTextureIfFound(resources, sourceTexId, generatedPackDir);
+                                                copyTextureIfFound(resources, sourceTexId, sourceTexId, generatedPackDir);
                                             }
                                         }
                                     }
@@ -945,7 +949,7 @@ public class PackGenerator {
                         } else {
                             class_2960 textureId = findCITTexture(resources, namespace, pathInsideNamespace, props);
                             if (textureId != null) {
-                                copyTextureIfFound(resources, textureId, generatedPackDir);
+                                copyTextureIfFound(resources, textureId, textureId, generatedPackDir);
                             }
                         }
                     }

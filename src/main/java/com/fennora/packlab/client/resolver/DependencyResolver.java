@@ -374,20 +374,23 @@ public class DependencyResolver {
         
         class_3288 pack = repo.method_14449(packId);
         if (pack == null) return false;
+        // A model or parent the pack lacks is read from vanilla, as the game does.
+        class_3288 vanillaPack = "vanilla".equals(packId) ? null : repo.method_14449("vanilla");
 
         // The opened pack resources are closed on every path out of this block.
-        try (class_3262 pr = pack.method_14458()) {
+        try (class_3262 pr = pack.method_14458(); class_3262 vanillaPr = vanillaPack != null ? vanillaPack.method_14458() : null) {
             class_2960 modelId = getModelId(itemId);
-            return is3DModelRecursively(modelId, pr, new HashSet<>());
+            return is3DModelRecursively(modelId, pr, vanillaPr, new HashSet<>());
         } catch (Exception ignored) {
             return false;
         }
     }
 
-    private static boolean is3DModelRecursively(class_2960 modelId, class_3262 pr, Set<class_2960> visited) {
+    private static boolean is3DModelRecursively(class_2960 modelId, class_3262 pr, class_3262 vanillaPr, Set<class_2960> visited) {
         if (!visited.add(modelId)) return false;
         try {
             class_7367<InputStream> supplier = pr.method_14405(class_3264.field_14188, modelId);
+            if (supplier == null && vanillaPr != null) supplier = vanillaPr.method_14405(class_3264.field_14188, modelId);
             if (supplier != null) {
                 try (InputStream is = supplier.get()) {
                     JsonObject modelObj = GSON.fromJson(new java.io.InputStreamReader(is, StandardCharsets.UTF_8), JsonObject.class);
@@ -399,7 +402,7 @@ public class DependencyResolver {
                         if (parentStr.startsWith("builtin/")) return false;
                         class_2960 parentId = parseIdentifier(parentStr, modelId.method_12836());
                         class_2960 parentModelId = class_2960.method_60655(parentId.method_12836(), "models/" + parentId.method_12832() + ".json");
-                        return is3DModelRecursively(parentModelId, pr, visited);
+                        return is3DModelRecursively(parentModelId, pr, vanillaPr, visited);
                     }
                 }
             }

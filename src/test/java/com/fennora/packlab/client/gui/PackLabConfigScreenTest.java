@@ -145,6 +145,11 @@ class PackLabConfigScreenTest {
         clickTile(1);
         TestGame.settle();
         assertEquals(Map.of("minecraft:diamond_sword", "file/Cool"), PackLabConfig.load().selections);
+
+        type("zzz");
+        clickTile(0);
+        clickTile(0);
+        assertTrue(drawn("No assets found"));
     }
 
     @Test

@@ -107,6 +107,7 @@ class PackGeneratorTest {
         assertEquals("#layer0", textures.get("layer1").getAsString());
         assertEquals("minecraft:item/hilt", textures.get("layer2").getAsString());
         assertTrue(Files.exists(ASSETS.resolve("optifine/cit/swords/blade.png")));
+        assertTrue(Files.exists(ASSETS.resolve("textures/optifine/cit/swords/blade.png")));
         assertTrue(Files.exists(ASSETS.resolve("textures/item/hilt.png")));
         assertArrayEquals(TestGame.png(16, 16, 0xFFFF0000), Files.readAllBytes(ASSETS.resolve("textures/item/iron_sword.png")));
         assertFalse(Files.exists(stale));

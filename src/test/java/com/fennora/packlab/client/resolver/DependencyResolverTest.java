@@ -34,7 +34,8 @@ class DependencyResolverTest {
                 "minecraft/textures/item/edge.png.mcmeta", "{}".getBytes(),
                 "minecraft/models/item/bow.json", "{\"parent\":\"builtin/entity\",\"overrides\":[{\"model\":\"item/bow_pulling\"}]}".getBytes(),
                 "minecraft/models/item/bow_pulling.json", "{\"textures\":{\"layer0\":\"item/bow_pulling\"}}".getBytes(),
-                "minecraft/textures/item/bow_pulling.png", TestGame.png(16, 16, 0xFFFFFFFF)));
+                "minecraft/textures/item/bow_pulling.png", TestGame.png(16, 16, 0xFFFFFFFF),
+                "minecraft/models/item/stone.json", "{\"parent\":\"minecraft:block/cube_all\"}".getBytes()));
         TestGame.CLIENT.method_1521();
 
         assertEquals(List.of(
@@ -49,6 +50,7 @@ class DependencyResolverTest {
                 "textures/item/bow_pulling.png <- file/Cool"), resolve("minecraft:bow", "file/Cool"));
         assertEquals(List.of(), resolve("minecraft:bow", "file/Cool@optifine/cit/bow.properties"));
         assertEquals(List.of(), resolve("minecraft:bow", "file/Missing"));
+        assertTrue(DependencyResolver.is3DModel("minecraft:stone", "file/Cool"));
     }
 
     @Test
