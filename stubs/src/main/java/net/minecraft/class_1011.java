@@ -7,8 +7,8 @@ import java.io.InputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the game's NativeImage: pixels packed with alpha in the top byte and red in the
- * lowest (0xAABBGGRR).
+ * Stand-in for the game's NativeImage: pixels packed with alpha in the top byte and blue in the
+ * lowest (0xAARRGGBB), as Java2D keeps them.
  */
 public class class_1011 implements AutoCloseable {
     private final int width;
@@ -32,7 +32,7 @@ public class class_1011 implements AutoCloseable {
         class_1011 result = new class_1011(image.getWidth(), image.getHeight(), false);
         for (int y = 0; y < result.height; y++) {
             for (int x = 0; x < result.width; x++) {
-                result.pixels[y * result.width + x] = swapRedBlue(image.getRGB(x, y));
+                result.pixels[y * result.width + x] = image.getRGB(x, y);
             }
         }
         return result;
@@ -55,20 +55,16 @@ public class class_1011 implements AutoCloseable {
     }
 
     /**
-     * A copy for Java2D, which keeps red in the third byte.
+     * A copy for Java2D.
      */
     public BufferedImage toBufferedImage() {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, swapRedBlue(pixels[y * width + x]));
+                image.setRGB(x, y, pixels[y * width + x]);
             }
         }
         return image;
-    }
-
-    private static int swapRedBlue(int color) {
-        return (color & 0xFF00FF00) | ((color >> 16) & 0xFF) | ((color & 0xFF) << 16);
     }
 
     @Override

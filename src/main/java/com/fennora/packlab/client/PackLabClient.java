@@ -123,7 +123,6 @@ public class PackLabClient implements ClientModInitializer {
                         } else if (modified > lastConfigModified) {
                             // Only a strictly newer time regenerates. An older time, such as from
                             // a restored file, is ignored and leaves the baseline alone.
-                            lastConfigModified = modified;
                             // While the config screen is open, the new time is still recorded.
                             // That edit is then never regenerated for, not even when the screen
                             // closes.
@@ -131,10 +130,11 @@ public class PackLabClient implements ClientModInitializer {
                                 System.out.println("[PackLab-Client] Detected external config change. Regenerating and reloading resources...");
                                 PackGenerator.generateAndReload();
                             }
+                            lastConfigModified = modified;
                         }
                     }
                 } catch (Throwable e) {
-                    // ignore
+                    System.out.println("[PackLab-Client] Failed to check for external config changes: " + e.getMessage());
                 }
             }
         });

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fennora.packlab.TestGame;
 import com.fennora.packlab.client.gui.PackLabConfigScreen;
-import com.fennora.packlab.client.pack.PackGenerator;
 import com.fennora.packlab.config.PackLabConfig;
 import com.google.gson.JsonParser;
 
@@ -21,6 +20,7 @@ import java.util.Map;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.minecraft.class_155;
 import net.minecraft.class_3264;
 import net.minecraft.class_310;
 
@@ -43,7 +43,7 @@ class PackLabClientTest {
         assertTrue(TestGame.START_OUTPUT.contains("Successfully pre-wrote pack.mcmeta"));
         int format = JsonParser.parseString(Files.readString(GENERATED.resolve("pack.mcmeta")))
                 .getAsJsonObject().getAsJsonObject("pack").get("pack_format").getAsInt();
-        assertEquals(PackGenerator.getClientPackFormat(), format);
+        assertEquals(class_155.method_16673().method_48017(class_3264.field_14188), format);
         assertTrue(ResourceManagerHelper.get(class_3264.field_14188).getReloadListeners().stream()
                 .anyMatch(l -> l.getFabricId().toString().equals("packlab:pack_listener")));
         assertTrue(KeyBindingHelper.getKeyBindings().stream().anyMatch(k -> k.getCode() == 77));

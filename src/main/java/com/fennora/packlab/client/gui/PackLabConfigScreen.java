@@ -834,13 +834,13 @@ public class PackLabConfigScreen extends class_437 {
                             int glintX = (gx + f * 2) % GW;
                             int glintY = (gy + f * 2) % GH;
                             int glintCol = glintImage.method_61940(glintX, glintY);
-                            // Channels are unpacked with alpha in the top byte and red in the
-                            // lowest, the same layout used to pack resultCol below. Changing the
+                            // Channels are unpacked with alpha in the top byte and blue in the
+                            // lowest (ARGB), the same layout used to pack resultCol below. Changing the
                             // order in only one place would swap red and blue.
                             int glintAlpha = (glintCol >> 24) & 0xFF;
-                            int glintBlue = (glintCol >> 16) & 0xFF;
+                            int glintRed = (glintCol >> 16) & 0xFF;
                             int glintGreen = (glintCol >> 8) & 0xFF;
-                            int glintRed = glintCol & 0xFF;
+                            int glintBlue = glintCol & 0xFF;
                             
                             float intensity = ((float)(glintRed + glintGreen + glintBlue) / 3.0f) / 255.0f;
                             
@@ -859,9 +859,9 @@ public class PackLabConfigScreen extends class_437 {
                                 gB = (int)(glintBlue * (glintAlpha / 255.0f) * 0.45f);
                             }
                             
-                            int swordBlue = (swordCol >> 16) & 0xFF;
+                            int swordRed = (swordCol >> 16) & 0xFF;
                             int swordGreen = (swordCol >> 8) & 0xFF;
-                            int swordRed = swordCol & 0xFF;
+                            int swordBlue = swordCol & 0xFF;
                             
                             // Additive blend clamped at 255. A sword pixel of (100, 100, 100)
                             // under a white glint becomes (181, 136, 214). The sword's own alpha
@@ -870,7 +870,7 @@ public class PackLabConfigScreen extends class_437 {
                             int g = Math.min(255, swordGreen + gG);
                             int b = Math.min(255, swordBlue + gB);
                             
-                            int resultCol = (swordAlpha << 24) | (b << 16) | (g << 8) | r;
+                            int resultCol = (swordAlpha << 24) | (r << 16) | (g << 8) | b;
                             animatedImage.method_61941(x, y + f * H, resultCol);
                         }
                     }

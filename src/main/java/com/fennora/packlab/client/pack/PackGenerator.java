@@ -324,16 +324,16 @@ public class PackGenerator {
      */
     public static int getClientPackFormat() {
         try {
-            Class<?> sharedConstants = Class.forName("net.minecraft.SharedConstants");
-            java.lang.reflect.Method getVersionMethod = sharedConstants.getDeclaredMethod("getCurrentVersion");
+            Class<?> sharedConstants = Class.forName("net.minecraft.class_155");
+            java.lang.reflect.Method getVersionMethod = sharedConstants.getDeclaredMethod("method_16673");
             Object version = getVersionMethod.invoke(null);
             if (version == null) return 34;
 
             // Try packVersion(PackType.CLIENT_RESOURCES)
             try {
-                Class<?> ptClass = Class.forName("net.minecraft.server.packs.PackType");
-                Object clientResources = Enum.valueOf((Class<Enum>) ptClass, "CLIENT_RESOURCES");
-                java.lang.reflect.Method packVersionMethod = version.getClass().getMethod("packVersion", ptClass);
+                Class<?> ptClass = class_3264.class;
+                Object clientResources = class_3264.field_14188;
+                java.lang.reflect.Method packVersionMethod = version.getClass().getMethod("method_48017", ptClass);
                 Object packFormatObj = packVersionMethod.invoke(version, clientResources);
                 if (packFormatObj instanceof Integer) {
                     return (Integer) packFormatObj;
@@ -365,13 +365,13 @@ public class PackGenerator {
     }
 
     /**
-     * Tries major() first, then any declared int method named getId, getFormat or getVersion.
+     * Tries the first record component, major(), first, then any declared int method named getId, getFormat or getVersion.
      * getDeclaredMethods has no fixed order, so if several of these exist, which one is used is
      * unspecified.
      */
     private static int getPackFormatValueFromObject(Object packFormatObj) {
         try {
-            java.lang.reflect.Method majorMethod = packFormatObj.getClass().getMethod("major");
+            java.lang.reflect.Method majorMethod = packFormatObj.getClass().getRecordComponents()[0].getAccessor();
             // A null result fails the unboxing inside the try, which moves on to the name scan.
             return (Integer) majorMethod.invoke(packFormatObj);
         } catch (Throwable ignored) {}

@@ -22,13 +22,13 @@ public class PackScanner {
         try {
             // If either class cannot be loaded by this name, the single catch logs the error and
             // the remaining output is skipped.
-            Class<?> dtClass = Class.forName("net.minecraft.client.renderer.texture.DynamicTexture");
+            Class<?> dtClass = Class.forName("net.minecraft.class_1043");
             LOGGER.info("DynamicTexture constructors:");
             for (Constructor<?> c : dtClass.getDeclaredConstructors()) {
                 LOGGER.info(" - constructor: {} with params {}", c.getName(), Arrays.toString(c.getParameterTypes()));
             }
 
-            Class<?> tmClass = Class.forName("net.minecraft.client.renderer.texture.TextureManager");
+            Class<?> tmClass = Class.forName("net.minecraft.class_1060");
             LOGGER.info("TextureManager methods:");
             for (Method m : tmClass.getDeclaredMethods()) {
                 if (m.getName().toLowerCase().contains("texture")) {
