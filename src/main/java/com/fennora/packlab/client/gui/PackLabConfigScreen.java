@@ -834,8 +834,8 @@ public class PackLabConfigScreen extends class_437 {
                             int glintX = (gx + f * 2) % GW;
                             int glintY = (gy + f * 2) % GH;
                             int glintCol = glintImage.method_61940(glintX, glintY);
-                            // Channels are unpacked with alpha in the top byte and blue in the
-                            // lowest (ARGB), the same layout used to pack resultCol below. Changing the
+                            // Channels are unpacked as ARGB, alpha in the top byte and blue in the
+                            // lowest, the same layout used to pack resultCol below. Changing the
                             // order in only one place would swap red and blue.
                             int glintAlpha = (glintCol >> 24) & 0xFF;
                             int glintRed = (glintCol >> 16) & 0xFF;

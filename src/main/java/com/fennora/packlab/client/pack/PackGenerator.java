@@ -365,7 +365,7 @@ public class PackGenerator {
     }
 
     /**
-     * Tries the first record component, major(), first, then any declared int method named getId, getFormat or getVersion.
+     * Tries major() first, then any declared int method named getId, getFormat or getVersion.
      * getDeclaredMethods has no fixed order, so if several of these exist, which one is used is
      * unspecified.
      */
