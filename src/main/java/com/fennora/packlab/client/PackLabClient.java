@@ -152,10 +152,6 @@ public class PackLabClient implements ClientModInitializer {
                         // onInitializeClient.
                         String packId = "file/packlab_generated";
                         if (repo.method_14449(packId) != null) {
-                            Path gameDir = FabricLoader.getInstance().getGameDir();
-                            Path assetsDir = gameDir.resolve("resourcepacks").resolve("packlab_generated").resolve("assets");
-                            Files.exists(assetsDir);
-                            
                             // Copied so that the add below works on a list this method owns.
                             java.util.List<String> selected = new java.util.ArrayList<>(repo.method_29210());
                             boolean isEnabled = selected.contains(packId);

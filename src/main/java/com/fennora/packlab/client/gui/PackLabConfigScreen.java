@@ -374,7 +374,7 @@ public class PackLabConfigScreen extends class_437 {
         // -1 means the scale has not been adapted yet for this opening. method_25432 restores the
         // saved value and resets this to -1.
         if (originalGuiScale == -1) {
-            this.originalGuiScale = (Integer) mc.field_1690.method_42474().method_41753();
+            this.originalGuiScale = mc.field_1690.method_42474().method_41753();
 
             // Dynamically adapt GUI scale to screen size
             double pixelW = mc.method_22683().method_4489();
@@ -842,7 +842,7 @@ public class PackLabConfigScreen extends class_437 {
                             int glintGreen = (glintCol >> 8) & 0xFF;
                             int glintBlue = glintCol & 0xFF;
                             
-                            float intensity = ((float)(glintRed + glintGreen + glintBlue) / 3.0f) / 255.0f;
+                            float intensity = ((glintRed + glintGreen + glintBlue) / 3.0f) / 255.0f;
                             
                             // If the glint texture is grayscale, tint it blue-purple
                             boolean isGrayscale = Math.abs(glintRed - glintGreen) < 5 && Math.abs(glintGreen - glintBlue) < 5;
@@ -1250,7 +1250,7 @@ public class PackLabConfigScreen extends class_437 {
                 drawStyledText(guiGraphics, pathTitle, centerX + 16, panelTop + 14, 0xFF6AD23A, 1.0f, false);
                 String assetCountText = sidebarItems.size() + " Assets";
                 drawStyledText(guiGraphics, assetCountText,
-                        centerX + gridW - 16 - (int) (field_22793.method_27525(cText(assetCountText)) * 1.0f), panelTop + 14,
+                        centerX + gridW - 16 - field_22793.method_27525(cText(assetCountText)), panelTop + 14,
                         0xFF9E9E9E, 1.0f, false);
             } else {
                 // Header Variants view
@@ -1725,7 +1725,7 @@ public class PackLabConfigScreen extends class_437 {
         // Minecraft version label
         String versionStr = "Minecraft " + class_310.method_1551().method_1515();
         drawStyledText(guiGraphics, versionStr,
-                this.field_22789 - 16 - (int) (field_22793.method_27525(cText(versionStr)) * 1.0f), statusY + 4, 0xFF808080, 1.0f,
+                this.field_22789 - 16 - field_22793.method_27525(cText(versionStr)), statusY + 4, 0xFF808080, 1.0f,
                 false);
 
         // Called last, after every panel, so anything it draws lands on top of them.
@@ -2988,7 +2988,7 @@ public class PackLabConfigScreen extends class_437 {
                         if (texH > texW && texW > 0) {
                             // Only the top square of a vertical strip is shown; 16x64 gives maxV
                             // 0.25.
-                            maxV = (float)texW / (float)texH;
+                            maxV = (float) texW / texH;
                         }
                     } catch (Exception ignored) {
                     }
@@ -3047,7 +3047,7 @@ public class PackLabConfigScreen extends class_437 {
         // differ. The saved value is cleared so the next opening adapts again.
         if (originalGuiScale != -1) {
             class_310 mc = class_310.method_1551();
-            if (((Integer) mc.field_1690.method_42474().method_41753()).intValue() != originalGuiScale) {
+            if (mc.field_1690.method_42474().method_41753() != originalGuiScale) {
                 mc.field_1690.method_42474().method_41748(originalGuiScale);
                 mc.method_15993();
             }

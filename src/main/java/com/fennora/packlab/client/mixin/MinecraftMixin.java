@@ -22,7 +22,7 @@ public class MinecraftMixin {
      */
     @Inject(method = "method_18502", at = @At("HEAD"), cancellable = true)
     private void onSetOverlay(class_4071 overlay, CallbackInfo ci) {
-        if ((Object) overlay instanceof class_425 && PackGenerator.isSilentReload) {
+        if (overlay instanceof class_425 && PackGenerator.isSilentReload) {
             ci.cancel();
         }
     }

@@ -331,10 +331,8 @@ public class PackGenerator {
 
             // Try packVersion(PackType.CLIENT_RESOURCES)
             try {
-                Class<?> ptClass = class_3264.class;
-                Object clientResources = class_3264.field_14188;
-                java.lang.reflect.Method packVersionMethod = version.getClass().getMethod("method_48017", ptClass);
-                Object packFormatObj = packVersionMethod.invoke(version, clientResources);
+                java.lang.reflect.Method packVersionMethod = version.getClass().getMethod("method_48017", class_3264.class);
+                Object packFormatObj = packVersionMethod.invoke(version, class_3264.field_14188);
                 if (packFormatObj instanceof Integer) {
                     return (Integer) packFormatObj;
                 }
@@ -932,8 +930,8 @@ public class PackGenerator {
                                 copyResourceToPack(generatedPackDir, modelId, modelSupplier);
                                 
                                 try (InputStream is = modelSupplier.get()) {
-                                    JsonObject modelObj = new com.google.gson.GsonBuilder().setLenient().create().fromJson(
-                                            new java.io.InputStreamReader(is, java.nio.charset.StandardCharsets.UTF_8), JsonObject.class);
+                                    JsonObject modelObj = new GsonBuilder().setLenient().create().fromJson(
+                                            new InputStreamReader(is, StandardCharsets.UTF_8), JsonObject.class);
                                     if (modelObj != null && modelObj.has("textures")) {
                                         JsonObject texturesObj = modelObj.getAsJsonObject("textures");
                                         for (Map.Entry<String, JsonElement> texEntry : texturesObj.entrySet()) {
