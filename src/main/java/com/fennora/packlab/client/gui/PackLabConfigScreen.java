@@ -801,38 +801,38 @@ public class PackLabConfigScreen extends class_437 {
             // shown without animation. With no glint image the result stays null even if the sword
             // loaded.
             if (glintImage != null && swordImage != null) {
-                int W = swordImage.method_4307();
-                int H = swordImage.method_4323();
-                int GW = glintImage.method_4307();
-                int GH = glintImage.method_4323();
+                int swordW = swordImage.method_4307();
+                int swordH = swordImage.method_4323();
+                int glintW = glintImage.method_4307();
+                int glintH = glintImage.method_4323();
                 
                 // The sheet stacks one frame per step vertically, so a 16x16 sword gives a 16x256
                 // image. drawAssetTile later splits it into texH / texW frames, which matches
                 // these 16 frames only when the sword image is square.
-                int N = 16; // frames
-                class_1011 animatedImage = new class_1011(W, H * N, false);
+                int frameCount = 16;
+                class_1011 animatedImage = new class_1011(swordW, swordH * frameCount, false);
                 
-                for (int f = 0; f < N; f++) {
-                    for (int y = 0; y < H; y++) {
-                        for (int x = 0; x < W; x++) {
+                for (int f = 0; f < frameCount; f++) {
+                    for (int y = 0; y < swordH; y++) {
+                        for (int x = 0; x < swordW; x++) {
                             int swordCol = swordImage.method_61940(x, y);
                             int swordAlpha = (swordCol >> 24) & 0xFF;
                             // Fully transparent sword pixels stay transparent in every frame, so
                             // the glint shows only inside the sword's outline.
                             if (swordAlpha == 0) {
-                                animatedImage.method_61941(x, y + f * H, 0);
+                                animatedImage.method_61941(x, y + f * swordH, 0);
                                 continue;
                             }
                             
                             // Map sword pixel coordinates onto the glint texture
-                            int gx = (int) (((double) x / W) * GW);
-                            int gy = (int) (((double) y / H) * GH);
+                            int gx = (int) (((double) x / swordW) * glintW);
+                            int gy = (int) (((double) y / swordH) * glintH);
                             
                             // Each frame moves the sample 2 pixels right and down. The modulo
                             // wraps it, so frame 15 on a 64-wide glint reads gx + 30 and never
                             // leaves the image.
-                            int glintX = (gx + f * 2) % GW;
-                            int glintY = (gy + f * 2) % GH;
+                            int glintX = (gx + f * 2) % glintW;
+                            int glintY = (gy + f * 2) % glintH;
                             int glintCol = glintImage.method_61940(glintX, glintY);
                             // Channels are unpacked as ARGB, alpha in the top byte and blue in the
                             // lowest, the same layout used to pack resultCol below. Changing the
@@ -846,17 +846,17 @@ public class PackLabConfigScreen extends class_437 {
                             
                             // If the glint texture is grayscale, tint it blue-purple
                             boolean isGrayscale = Math.abs(glintRed - glintGreen) < 5 && Math.abs(glintGreen - glintBlue) < 5;
-                            int gR, gG, gB;
+                            int tintRed, tintGreen, tintBlue;
                             if (isGrayscale) {
-                                gR = (int)(intensity * 180 * (glintAlpha / 255.0f) * 0.45f);
-                                gG = (int)(intensity * 80 * (glintAlpha / 255.0f) * 0.45f);
-                                gB = (int)(intensity * 255 * (glintAlpha / 255.0f) * 0.45f);
+                                tintRed = (int)(intensity * 180 * (glintAlpha / 255.0f) * 0.45f);
+                                tintGreen = (int)(intensity * 80 * (glintAlpha / 255.0f) * 0.45f);
+                                tintBlue = (int)(intensity * 255 * (glintAlpha / 255.0f) * 0.45f);
                             } else {
                                 // Coloured glints keep their own hue, scaled by their alpha and by
                                 // the same 0.45 strength as the grey tint.
-                                gR = (int)(glintRed * (glintAlpha / 255.0f) * 0.45f);
-                                gG = (int)(glintGreen * (glintAlpha / 255.0f) * 0.45f);
-                                gB = (int)(glintBlue * (glintAlpha / 255.0f) * 0.45f);
+                                tintRed = (int)(glintRed * (glintAlpha / 255.0f) * 0.45f);
+                                tintGreen = (int)(glintGreen * (glintAlpha / 255.0f) * 0.45f);
+                                tintBlue = (int)(glintBlue * (glintAlpha / 255.0f) * 0.45f);
                             }
                             
                             int swordRed = (swordCol >> 16) & 0xFF;
@@ -866,12 +866,12 @@ public class PackLabConfigScreen extends class_437 {
                             // Additive blend clamped at 255. A sword pixel of (100, 100, 100)
                             // under a white glint becomes (181, 136, 214). The sword's own alpha
                             // is kept unchanged.
-                            int r = Math.min(255, swordRed + gR);
-                            int g = Math.min(255, swordGreen + gG);
-                            int b = Math.min(255, swordBlue + gB);
+                            int r = Math.min(255, swordRed + tintRed);
+                            int g = Math.min(255, swordGreen + tintGreen);
+                            int b = Math.min(255, swordBlue + tintBlue);
                             
                             int resultCol = (swordAlpha << 24) | (r << 16) | (g << 8) | b;
-                            animatedImage.method_61941(x, y + f * H, resultCol);
+                            animatedImage.method_61941(x, y + f * swordH, resultCol);
                         }
                     }
                 }
@@ -1620,11 +1620,11 @@ public class PackLabConfigScreen extends class_437 {
                 guiGraphics.method_25294(folderX + 1, locateBtnY + 1, folderX + 2, locateBtnY + 17, 0xFF3C3C3C);
                 guiGraphics.method_25294(folderX + 1, locateBtnY + 16, folderX + 23, locateBtnY + 17, 0xFF0A0A0A);
                 guiGraphics.method_25294(folderX + 22, locateBtnY + 1, folderX + 23, locateBtnY + 17, 0xFF0A0A0A);
-                int fldX2 = folderX + 7;
-                int fldY2 = locateBtnY + 5;
-                guiGraphics.method_25294(fldX2, fldY2 + 1, fldX2 + 5, fldY2 + 2, 0xFFC69C6D);
-                guiGraphics.method_25294(fldX2, fldY2 + 2, fldX2 + 11, fldY2 + 8, 0xFFD4A373);
-                guiGraphics.method_25294(fldX2 + 1, fldY2 + 3, fldX2 + 10, fldY2 + 4, 0xFFE5C158);
+                int folderIconX = folderX + 7;
+                int folderIconY = locateBtnY + 5;
+                guiGraphics.method_25294(folderIconX, folderIconY + 1, folderIconX + 5, folderIconY + 2, 0xFFC69C6D);
+                guiGraphics.method_25294(folderIconX, folderIconY + 2, folderIconX + 11, folderIconY + 8, 0xFFD4A373);
+                guiGraphics.method_25294(folderIconX + 1, folderIconY + 3, folderIconX + 10, folderIconY + 4, 0xFFE5C158);
             }
         }
 

@@ -876,11 +876,11 @@ public class PackGenerator {
                     String pathInsideNamespace = citPropPath;
 
                     if (citPropPath.startsWith("assets/")) {
-                        String temp = citPropPath.substring("assets/".length());
-                        int slash = temp.indexOf('/');
+                        String namespacedPath = citPropPath.substring("assets/".length());
+                        int slash = namespacedPath.indexOf('/');
                         if (slash != -1) {
-                            namespace = temp.substring(0, slash);
-                            pathInsideNamespace = temp.substring(slash + 1);
+                            namespace = namespacedPath.substring(0, slash);
+                            pathInsideNamespace = namespacedPath.substring(slash + 1);
                         }
                     } else {
                         int slash = citPropPath.indexOf('/');

@@ -276,13 +276,13 @@ public class DependencyResolver {
      */
     private static class_2960 parseIdentifier(String path, String defaultNamespace) {
         String namespace = defaultNamespace;
-        String p = path;
+        String idPath = path;
         if (path.contains(":")) {
             String[] parts = path.split(":", 2);
             namespace = parts[0];
-            p = parts[1];
+            idPath = parts[1];
         }
-        return class_2960.method_60655(namespace, p);
+        return class_2960.method_60655(namespace, idPath);
     }
 
     /**
@@ -476,16 +476,16 @@ public class DependencyResolver {
         String[] trimPatterns = {"sentry", "dune", "coast", "wild", "ward", "eye", "vex", "tide", "snout", "rib", "wayfinder", "shaper", "silence", "host", "raiser", "flow", "bolt"};
 
         for (String material : trimMaterials) {
-            String path1 = "textures/trims/models/armor/" + material + ".png";
-            String path2 = "textures/trims/models/armor/" + material + "_leggings.png";
-            resolveTexture(class_2960.method_60655("minecraft", path1), searchOrder, openedResources, dependencies);
-            resolveTexture(class_2960.method_60655("minecraft", path2), searchOrder, openedResources, dependencies);
+            String armorPath = "textures/trims/models/armor/" + material + ".png";
+            String leggingsPath = "textures/trims/models/armor/" + material + "_leggings.png";
+            resolveTexture(class_2960.method_60655("minecraft", armorPath), searchOrder, openedResources, dependencies);
+            resolveTexture(class_2960.method_60655("minecraft", leggingsPath), searchOrder, openedResources, dependencies);
         }
         for (String pattern : trimPatterns) {
-            String path1 = "textures/trims/models/armor/" + pattern + ".png";
-            String path2 = "textures/trims/models/armor/" + pattern + "_leggings.png";
-            resolveTexture(class_2960.method_60655("minecraft", path1), searchOrder, openedResources, dependencies);
-            resolveTexture(class_2960.method_60655("minecraft", path2), searchOrder, openedResources, dependencies);
+            String armorPath = "textures/trims/models/armor/" + pattern + ".png";
+            String leggingsPath = "textures/trims/models/armor/" + pattern + "_leggings.png";
+            resolveTexture(class_2960.method_60655("minecraft", armorPath), searchOrder, openedResources, dependencies);
+            resolveTexture(class_2960.method_60655("minecraft", leggingsPath), searchOrder, openedResources, dependencies);
         }
     }
 
