@@ -1083,7 +1083,7 @@ public class PackLabConfigScreen extends class_437 {
         int bottomW = this.field_22789 - Padding * 2;
         int bottomH = BottomHeight;
 
-        // 1. TOP TOOLBAR
+        // TOP TOOLBAR
         drawPanel(guiGraphics, toolbarX, toolbarY, toolbarW, toolbarH);
 
         // Branded Logo slot
@@ -1111,7 +1111,7 @@ public class PackLabConfigScreen extends class_437 {
         drawStyledText(guiGraphics, titleStr, toolbarX + toolbarW / 2, toolbarY + (HeaderHeight - 8) / 2 - 2,
                 0xFFFFFFFF, 1.25f, true);
 
-        // 3. LEFT SIDEBAR PANEL (180px)
+        // LEFT SIDEBAR PANEL (180px)
         drawPanel(guiGraphics, leftX, panelTop, leftW, panelHeight);
 
         // "CATEGORIES" header
@@ -1211,18 +1211,18 @@ public class PackLabConfigScreen extends class_437 {
         String assetsText = categoryCount + " " + (categoryCount == 1 ? "asset" : "assets");
         drawStyledText(guiGraphics, assetsText, leftX + 16, searchBoxBgY + boxH + 6, 0xFF9E9E9E, 1.0f, false);
 
-        // 4. CENTER ITEM GRID PANEL (Flexible Width)
+        // CENTER ITEM GRID PANEL (Flexible Width)
         drawPanel(guiGraphics, centerX, panelTop, centerW, panelHeight);
 
         // Horizontal divider below the grid header
         guiGraphics.method_25294(centerX, panelTop + 38, centerX + centerW, panelTop + 39, 0xFF1D1D1D);
 
-        // 4.5 RIGHT INSPECTOR (ASSET DETAILS) PANEL
+        // RIGHT INSPECTOR (ASSET DETAILS) PANEL
         if (isInspectorOpen) {
             guiGraphics.method_25294(rightX - 8, panelTop + 1, rightX - 7, panelBottom, 0xFF2A2A2A);
         }
 
-        // 5. GRID RENDERING (With Scissor Clip)
+        // GRID RENDERING (With Scissor Clip)
         int gridStartY = panelTop + 38;
         int gridViewportH = panelHeight - 38 - 12;
         // Same width formula as updateSidebarItems. With the inspector open, the grid ends before
@@ -1466,7 +1466,7 @@ public class PackLabConfigScreen extends class_437 {
             }
         }
 
-        // 6. RIGHT ASSET PREVIEW / INSPECTOR PANEL (Flexible Width)
+        // RIGHT ASSET PREVIEW / INSPECTOR PANEL (Flexible Width)
         if (isInspectorOpen) {
             String displayItemId = this.selectedItemId;
             if (displayItemId == null) {
@@ -1517,9 +1517,9 @@ public class PackLabConfigScreen extends class_437 {
                 
                 renderPreviewPanel(guiGraphics, previewBoxX, boxY, previewBoxW, previewBoxH, displayItemId, activeVarId);
 
-                // Section 2: CURRENT SELECTION
-                int divider2Y = panelTop + 180;
-                guiGraphics.method_25294(rightX + 16, divider2Y, rightX + rightW - 16, divider2Y + 1, 0xFF2A2A2A);
+                // CURRENT SELECTION
+                int selectionDividerY = panelTop + 180;
+                guiGraphics.method_25294(rightX + 16, selectionDividerY, rightX + rightW - 16, selectionDividerY + 1, 0xFF2A2A2A);
 
                 int selectTitleY = panelTop + 188;
                 guiGraphics.method_51433(field_22793, "CURRENT SELECTION", rightX + 16, selectTitleY, 0xFFDDDDDD, false);
@@ -1564,9 +1564,9 @@ public class PackLabConfigScreen extends class_437 {
                 guiGraphics.method_25294(checkX + 4, checkY + 1, checkX + 5, checkY + 4, 0xFF5FA03A);
                 guiGraphics.method_25294(checkX + 5, checkY, checkX + 6, checkY + 3, 0xFF5FA03A);
 
-                // Section 3: ACTIONS
-                int divider3Y = panelTop + 236;
-                guiGraphics.method_25294(rightX + 16, divider3Y, rightX + rightW - 16, divider3Y + 1, 0xFF2A2A2A);
+                // ACTIONS
+                int actionsDividerY = panelTop + 236;
+                guiGraphics.method_25294(rightX + 16, actionsDividerY, rightX + rightW - 16, actionsDividerY + 1, 0xFF2A2A2A);
 
                 int actionsTitleY = panelTop + 244;
                 guiGraphics.method_51433(field_22793, "ACTIONS", rightX + 16, actionsTitleY, 0xFFDDDDDD, false);
@@ -1712,7 +1712,7 @@ public class PackLabConfigScreen extends class_437 {
         drawBeveledPanel(guiGraphics, applyX, actionY, btnW, actionH, applyBg, applyLight, applyDark);
         drawStyledText(guiGraphics, "APPLY", applyX + btnW / 2, actionY + 14, hasSel ? 0xFFFFFFFF : 0xFF505050, 1.0f, true);
 
-        // 7.5 PITCH-BLACK BOTTOM STATUS BAR
+        // PITCH-BLACK BOTTOM STATUS BAR
         int statusY = this.field_22790 - 16;
         // Darker slate edge
         guiGraphics.method_25294(0, statusY, this.field_22789, this.field_22790, 0xFF0D0D0D);
@@ -2049,7 +2049,7 @@ public class PackLabConfigScreen extends class_437 {
         int bottomW = this.field_22789 - Padding * 2;
         int bottomH = BottomHeight;
 
-        // 0. Handle Grid Scroll Bar Dragging
+        // Handle Grid Scroll Bar Dragging
         int gridStartY = panelTop + 38;
         int gridViewportH = panelHeight - 38 - 12;
         int scrollbarX = isInspectorOpen ? rightX - 12 : centerX + centerW - 12;
@@ -2075,7 +2075,7 @@ public class PackLabConfigScreen extends class_437 {
             return true;
         }
 
-        // 1. Header toolbar actions
+        // Header toolbar actions
         if (mouseY >= toolbarY && mouseY < toolbarY + toolbarH && mouseX >= toolbarX
                 && mouseX < toolbarX + toolbarW) {
             int gearX = toolbarX + toolbarW - 16 - 20;
@@ -2102,7 +2102,7 @@ public class PackLabConfigScreen extends class_437 {
             }
         }
 
-        // 3. Sidebar category list selections
+        // Sidebar category list selections
         if (mouseX >= leftX && mouseX < leftX + leftW) {
             int catListY = panelTop + 36;
             int sepY = panelBottom - 60;
@@ -2135,7 +2135,7 @@ public class PackLabConfigScreen extends class_437 {
             }
         }
 
-        // 4. Grid items item tile clicks / Back Button clicks in variants view
+        // Grid item tile clicks / Back Button clicks in variants view
         if (mouseX >= centerX && mouseX < centerX + centerW) {
             // Check Back Button if in variants view
             if (mouseY >= panelTop && mouseY < panelTop + 38) {
@@ -2238,7 +2238,7 @@ public class PackLabConfigScreen extends class_437 {
             }
         }
 
-        // 5. Bottom bar actions
+        // Bottom bar actions
         if (mouseY >= bottomY && mouseY < bottomY + bottomH && mouseX >= Padding
                 && mouseX < this.field_22789 - Padding) {
             
