@@ -87,8 +87,8 @@ public class PackLabClient implements ClientModInitializer {
 
             @Override
             public void method_14491(class_3300 manager) {
-                // Scan existing resource packs on reload for logging
-                PackScanner.scanAndLogPacks();
+                // Log the texture classes' constructors and methods on reload
+                PackScanner.logTextureClassMembers();
                 // Rebuild our asset index on resource reload
                 AssetIndexer.rebuildIndex();
                 // Clear the config screen's cache

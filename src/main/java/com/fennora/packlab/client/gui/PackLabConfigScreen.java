@@ -1207,8 +1207,8 @@ public class PackLabConfigScreen extends class_437 {
         drawStyledText(guiGraphics, "🔍", leftX + leftW - 28, searchBoxBgY + 7, 0xFF606060, 1.0f, false);
 
         // Overridden asset count text
-        int categoryCount = config.selections.size();
-        String assetsText = categoryCount + " " + (categoryCount == 1 ? "asset" : "assets");
+        int overriddenCount = config.selections.size();
+        String assetsText = overriddenCount + " " + (overriddenCount == 1 ? "asset" : "assets");
         drawStyledText(guiGraphics, assetsText, leftX + 16, searchBoxBgY + boxH + 6, 0xFF9E9E9E, 1.0f, false);
 
         // CENTER ITEM GRID PANEL (Flexible Width)
@@ -1575,23 +1575,23 @@ public class PackLabConfigScreen extends class_437 {
                 int removeBtnY = panelTop + 256;
                 int locateBtnY = panelTop + 278;
 
-                int applyBtnW = rightW - 32;
-                boolean hoverRemove = mouseX >= rightX + 16 && mouseX < rightX + 16 + applyBtnW && mouseY >= removeBtnY && mouseY < removeBtnY + 18;
+                int actionBtnW = rightW - 32;
+                boolean hoverRemove = mouseX >= rightX + 16 && mouseX < rightX + 16 + actionBtnW && mouseY >= removeBtnY && mouseY < removeBtnY + 18;
                 int removeBg = hoverRemove ? 0xFF8A2424 : 0xFF6E1B1B;
-                guiGraphics.method_25294(rightX + 16, removeBtnY, rightX + 16 + applyBtnW, removeBtnY + 18, removeBg);
+                guiGraphics.method_25294(rightX + 16, removeBtnY, rightX + 16 + actionBtnW, removeBtnY + 18, removeBg);
                 // Beveling border
-                guiGraphics.method_25294(rightX + 16, removeBtnY, rightX + 16 + applyBtnW, removeBtnY + 1, 0xFF000000);
-                guiGraphics.method_25294(rightX + 16, removeBtnY + 17, rightX + 16 + applyBtnW, removeBtnY + 18, 0xFF000000);
+                guiGraphics.method_25294(rightX + 16, removeBtnY, rightX + 16 + actionBtnW, removeBtnY + 1, 0xFF000000);
+                guiGraphics.method_25294(rightX + 16, removeBtnY + 17, rightX + 16 + actionBtnW, removeBtnY + 18, 0xFF000000);
                 guiGraphics.method_25294(rightX + 16, removeBtnY, rightX + 17, removeBtnY + 18, 0xFF000000);
-                guiGraphics.method_25294(rightX + 16 + applyBtnW - 1, removeBtnY, rightX + 16 + applyBtnW, removeBtnY + 18, 0xFF000000);
-                guiGraphics.method_25294(rightX + 17, removeBtnY + 1, rightX + 16 + applyBtnW - 1, removeBtnY + 2, 0xFFB83D3D);
+                guiGraphics.method_25294(rightX + 16 + actionBtnW - 1, removeBtnY, rightX + 16 + actionBtnW, removeBtnY + 18, 0xFF000000);
+                guiGraphics.method_25294(rightX + 17, removeBtnY + 1, rightX + 16 + actionBtnW - 1, removeBtnY + 2, 0xFFB83D3D);
                 guiGraphics.method_25294(rightX + 17, removeBtnY + 1, rightX + 18, removeBtnY + 17, 0xFFB83D3D);
-                guiGraphics.method_25294(rightX + 17, removeBtnY + 16, rightX + 16 + applyBtnW - 1, removeBtnY + 17, 0xFF0A0A0A);
-                guiGraphics.method_25294(rightX + 16 + applyBtnW - 2, removeBtnY + 1, rightX + 16 + applyBtnW - 1, removeBtnY + 17, 0xFF0A0A0A);
-                guiGraphics.method_25300(field_22793, "REMOVE OVERRIDE", rightX + 16 + applyBtnW / 2, removeBtnY + 5, 0xFFEEEEEE);
+                guiGraphics.method_25294(rightX + 17, removeBtnY + 16, rightX + 16 + actionBtnW - 1, removeBtnY + 17, 0xFF0A0A0A);
+                guiGraphics.method_25294(rightX + 16 + actionBtnW - 2, removeBtnY + 1, rightX + 16 + actionBtnW - 1, removeBtnY + 17, 0xFF0A0A0A);
+                guiGraphics.method_25300(field_22793, "REMOVE OVERRIDE", rightX + 16 + actionBtnW / 2, removeBtnY + 5, 0xFFEEEEEE);
 
                 // Button 2: LOCATE IN FILE (Gray)
-                int locateW = applyBtnW - 28;
+                int locateW = actionBtnW - 28;
                 boolean hoverLocate = mouseX >= rightX + 16 && mouseX < rightX + 16 + locateW && mouseY >= locateBtnY && mouseY < locateBtnY + 18;
                 int locateBg = hoverLocate ? 0xFF2A2A2A : 0xFF1F1F1F;
                 guiGraphics.method_25294(rightX + 16, locateBtnY, rightX + 16 + locateW, locateBtnY + 18, locateBg);

@@ -18,7 +18,7 @@ public class PackScanner {
      * Logs the declared constructors of DynamicTexture and its TextureManager methods whose names
      * contain "texture", matched case-insensitively.
      */
-    public static void scanAndLogPacks() {
+    public static void logTextureClassMembers() {
         try {
             // If either class cannot be loaded by this name, the single catch logs the error and
             // the remaining output is skipped.
